@@ -1,0 +1,24 @@
+package com.garneto.other;
+
+import android.app.Activity;
+import android.os.Handler;
+
+import java.lang.ref.WeakReference;
+
+public class MgameHandler extends Handler{
+	
+	/**
+	 * Weak reference, so a queued message does not by itself keep the Activity alive.
+	 */
+	WeakReference<Activity> wActivity;
+
+	public MgameHandler(Activity Atv) {
+		wActivity = new WeakReference<Activity>(Atv);
+		
+	}
+
+	public WeakReference<Activity> getWeakContext() {
+		return wActivity;
+	}
+	
+}
