@@ -344,6 +344,7 @@ public class PhoneInfoManager
 				{
 					LogUtils.d(String.format("外网信号   %d   %d", connectType,
 							ccSignalStrength.getLevel()));
+					JNIManager.setSignal(connectType, ccSignalStrength.getLevel());
 				}
 			});
 

@@ -20,6 +20,8 @@ import com.garneto.manager.PhoneInfoManager;
 import com.garneto.manager.SdkManager;
 import com.garneto.manager.VoiceManager;
 import com.garneto.other.MgameHandler;
+import com.garneto.pcmspeex.Encoder;
+import com.garneto.pcmspeex.PCMRecoder;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 
@@ -79,6 +81,19 @@ public class MainActivity extends Cocos2dxActivity {
               data = msg.getData();
               String fileName = data.getString("md5");
               LogUtils.d("------startRecordPCM------");
+              PCMRecoder.getInstance(this).startRecord(fileName);
+              break;
+            case 302: // 停止录音，编码后上传
+              PCMRecoder.getInstance(this).stopRecord(true);
+              break;
+            case 303: // 取消录音
+              PCMRecoder.getInstance(this).stopRecord(false);
+              break;
+            case 501: { // 录音结束 -> 编码
+              Encoder encoder = new Encoder(msg.getData().getString("pcmpath"));
+              encoder.init(this);
+              new Thread(encoder).start();
+            }
               break;
 
             case 401: // 显示表情输入

@@ -1,0 +1,40 @@
+package tw.com.soltadex.sh.android.gamebar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.garneto.input.ChatLayout;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.nio.file.Files;
+
+public class LaunchTest extends GameTestBase {
+
+    @Test
+    public void launchBuildsHiddenChatBarAndWritesDeviceInfo() throws Exception {
+        launch();
+        View bar = activity.findViewById(com.garneto.input.R.id.chat_content);
+        assertEquals(View.GONE, ((View) bar.getParent().getParent().getParent()).getVisibility());
+        String info = new String(Files.readAllBytes(new File(activity.getFilesDir(), "phoneinfo.txt").toPath()), "UTF-8");
+        for (String key : new String[] {"PHONE_MODEL", "PHONE_BRAND", "PHONE_IMEI", "PHONE_WIDTH", "PHONE_SIM_OPERA", "cpu", "PHONE_COUNTRY"}) {
+            assertTrue(key, info.contains(key + " = \""));
+        }
+        assertTrue(activity.getSharedPreferences("phone_info", 0).contains("PHONE_IMSI"));
+    }
+
+    @Test
+    public void standaloneChatScreenShowsTheBar() {
+        com.garneto.input.MainActivity screen =
+                Robolectric.buildActivity(com.garneto.input.MainActivity.class).setup().get();
+        View content = screen.findViewById(android.R.id.content);
+        View bar = ((android.view.ViewGroup) content).getChildAt(0);
+        assertTrue(bar instanceof ChatLayout);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertTrue(screen.findViewById(com.garneto.input.R.id.chat_content).isShown());
+    }
+}
