@@ -121,7 +121,7 @@ public class NotificationManager {
                 if (interval >= 0) {
                     LogUtils.e("mapIdInterval===  " + cfgId + "  " + notificationId + "  " + interval);
                     long triggerTime = now + interval*60*1000L;
-                    PendingIntent sender = PendingIntent.getBroadcast(context, notificationId, intent, 0);
+                    PendingIntent sender = PendingIntent.getBroadcast(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                     am.set(AlarmManager.RTC, triggerTime, sender);
                 }
             }else {
@@ -134,7 +134,7 @@ public class NotificationManager {
                     calendar.set(Calendar.MINUTE, notificationObj.minute);
                     long now = System.currentTimeMillis();
                     long triggerTime = calendar.getTimeInMillis();
-                    PendingIntent sender = PendingIntent.getBroadcast(context, cfgId, intent, 0);
+                    PendingIntent sender = PendingIntent.getBroadcast(context, cfgId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                     if (triggerTime < now) {
                         triggerTime += AlarmManager.INTERVAL_DAY;
                     }
