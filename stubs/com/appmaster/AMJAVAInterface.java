@@ -7,6 +7,8 @@ package com.appmaster;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.UUID;
 
@@ -38,9 +40,15 @@ public class AMJAVAInterface {
         buttonHidden = hide;
     }
 
-    public static void customPurchase(String uuid, String productId, String itemName, String price,
-                                      String currencyType, String callbackInfo) {
-        listener.onCustomPurchaseHandler(purchasesPaid, uuid, productId, callbackInfo);
+    /** Answers later on the main thread, as a purchase screen would. */
+    public static void customPurchase(final String uuid, final String productId, String itemName, String price,
+                                      String currencyType, final String callbackInfo) {
+        final boolean paid = purchasesPaid;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                listener.onCustomPurchaseHandler(paid, uuid, productId, callbackInfo);
+            }
+        });
     }
 
     /** For tests only: makes later purchases answer paid or unpaid. */

@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.appmaster.AMJAVAInterface;
 import com.garneto.manager.NotificationManager;
 import com.garneto.manager.PhoneInfoManager;
+import com.garneto.manager.SdkManager;
 import com.garneto.manager.WakeLockManager;
 import com.garneto.pcmspeex.PCMRecoder;
 
@@ -40,6 +41,7 @@ public abstract class GameTestBase {
         NotificationManager.isLeavingGame = false;
         NotificationManager.hasLanguageChanged = false;
         AMJAVAInterface.setPurchasesPaid(false);
+        SdkManager.user_info = "";
     }
 
     protected MainActivity launch() {
