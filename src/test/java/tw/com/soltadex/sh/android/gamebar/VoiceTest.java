@@ -77,6 +77,15 @@ public class VoiceTest extends GameTestBase {
         });
     }
 
+    /** Launches the game, which then records the microphone for the given time. */
+    private void startRecording(String name, long millis) throws InterruptedException {
+        launch();
+        microphone();
+        JNIManager.requestVoiceStart(4, name);
+        idle();
+        Thread.sleep(millis);
+    }
+
     @After
     public void clearMicrophone() {
         ShadowAudioRecord.clearSource();
@@ -84,11 +93,7 @@ public class VoiceTest extends GameTestBase {
 
     @Test
     public void recordingIsEncodedAndHandedToTheGameForUpload() throws Exception {
-        launch();
-        microphone();
-        JNIManager.requestVoiceStart(4, "abc");
-        idle();
-        Thread.sleep(400);
+        startRecording("abc", 400);
         JNIManager.requestVoiceStop();
         idle();
         waitFor("asyncLuaUpload abc.spx");
@@ -103,11 +108,7 @@ public class VoiceTest extends GameTestBase {
 
     @Test
     public void cancelledRecordingIsNotUploaded() throws Exception {
-        launch();
-        microphone();
-        JNIManager.requestVoiceStart(4, "gone");
-        idle();
-        Thread.sleep(200);
+        startRecording("gone", 200);
         JNIManager.requestVoiceCancel();
         idle();
         File wav = new File(VoiceManager.RECORD_ROOT, "gone.wav");
