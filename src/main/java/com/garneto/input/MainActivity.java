@@ -2,6 +2,7 @@ package com.garneto.input;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.KeyEvent;
 
 public class MainActivity extends Activity {
@@ -11,6 +12,7 @@ public class MainActivity extends Activity {
 
         // The activity passes itself as both the context and the activity used for keyboard calls.
         ChatLayout view = new ChatLayout(this, this);
+        view.setHandler(new Handler());
         setContentView(view);
     }
 

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
 
 import com.garneto.input.ChatLayout;
 
@@ -28,13 +30,21 @@ public class LaunchTest extends GameTestBase {
     }
 
     @Test
-    public void standaloneChatScreenShowsTheBar() {
+    public void standaloneChatScreenShowsTheBarAndSendsALine() {
         com.garneto.input.MainActivity screen =
                 Robolectric.buildActivity(com.garneto.input.MainActivity.class).setup().get();
         View content = screen.findViewById(android.R.id.content);
         View bar = ((android.view.ViewGroup) content).getChildAt(0);
         assertTrue(bar instanceof ChatLayout);
         assertEquals(View.VISIBLE, bar.getVisibility());
-        assertTrue(screen.findViewById(com.garneto.input.R.id.chat_content).isShown());
+        TextView field = screen.findViewById(com.garneto.input.R.id.chat_content);
+        assertTrue(field.isShown());
+
+        field.setText("standalone line");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        idle();
+        assertEquals("standalone line",
+                ((TextView) screen.findViewById(com.garneto.input.R.id.chat_list)).getText().toString());
+        assertEquals("", field.getText().toString());
     }
 }
