@@ -33,9 +33,13 @@ public class NotificationTest extends GameTestBase {
         return shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
     }
 
+    private static int idOf(ScheduledAlarm alarm) {
+        return shadowOf(alarm.operation).getSavedIntent().getIntExtra("notificationId", -1);
+    }
+
     private ScheduledAlarm alarmFor(int notificationId) {
         for (ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
-            if (shadowOf(alarm.operation).getSavedIntent().getIntExtra("notificationId", -1) == notificationId) {
+            if (idOf(alarm) == notificationId) {
                 return alarm;
             }
         }
@@ -45,7 +49,7 @@ public class NotificationTest extends GameTestBase {
     private List<Integer> scheduledIds() {
         List<Integer> ids = new ArrayList<Integer>();
         for (ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
-            ids.add(shadowOf(alarm.operation).getSavedIntent().getIntExtra("notificationId", -1));
+            ids.add(idOf(alarm));
         }
         Collections.sort(ids);
         return ids;
