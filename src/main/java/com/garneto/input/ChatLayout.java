@@ -92,7 +92,7 @@ public class ChatLayout extends LinearLayout
                     openKeyboard(false);
                 }
 
-                isShowEmoj = !isShowEmoj;
+                isShowEmoj = emoticonsWindow.isShowing();
             }
         });
 
@@ -102,7 +102,7 @@ public class ChatLayout extends LinearLayout
 
     public void showIconIme() {
         showEmotionIcons();
-        isShowEmoj = true;
+        isShowEmoj = emoticonsWindow.isShowing();
     }
 
     // Toggle the emoticons view
@@ -256,10 +256,12 @@ public class ChatLayout extends LinearLayout
             }
         });
 
-        // Every dismissal, including the one in onHide, collapses the keyboard-height spacer.
+        // Every dismissal, including the one in onHide, collapses the keyboard-height spacer and
+        // clears the flag, so the emoticon button's next tap opens the popup.
         emoticonsWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             public void onDismiss() {
                 keyboardStent.setVisibility(View.GONE);
+                isShowEmoj = false;
             }
         });
     }
