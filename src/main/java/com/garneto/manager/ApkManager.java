@@ -55,6 +55,7 @@ public class ApkManager {
             } catch (Exception e) {
         e.printStackTrace();
         LogUtils.e("安装apk失败");
+        Toast.makeText(mActivity, "安装apk失败", Toast.LENGTH_LONG).show();
             }
     }
     

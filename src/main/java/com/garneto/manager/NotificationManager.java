@@ -271,6 +271,7 @@ public class NotificationManager {
              String line = "";
              while ((line = bufReader.readLine()) != null)
                  Result += line;
+             bufReader.close();
          } catch (Exception e) {
              e.printStackTrace();
              Result = null;
@@ -290,6 +291,7 @@ public class NotificationManager {
              String line = "";
              while ((line = bufReader.readLine()) != null)
                  languageName += line;
+             bufReader.close();
              if (languageName.equals("default") || languageName.equals("")) {
                  path = "script/setting/push.json";
              }else {

@@ -157,8 +157,8 @@ public class PhoneInfoManager
 		String mtyb = android.os.Build.BRAND;// 手机品牌
 		writeInfo("PHONE_MODEL", android.os.Build.MODEL);
 		writeInfo("PHONE_BRAND", android.os.Build.BRAND);
-		writeInfo("PHONE_SYS_VER", android.os.Build.VERSION.SDK);
-		writeInfo("PHONE_SDK_VER", android.os.Build.VERSION.RELEASE);
+		writeInfo("PHONE_SYS_VER", android.os.Build.VERSION.RELEASE);
+		writeInfo("PHONE_SDK_VER", android.os.Build.VERSION.SDK);
 		writeInfo("PHONE_IMSI", imsi);
 		getIMEI();
 		getScreenInfo();
@@ -362,6 +362,7 @@ public class PhoneInfoManager
 			if (connectType == TYPE_WIFI)
 			{
 				mIntentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
+				mIntentFilter.addAction(WifiManager.RSSI_CHANGED_ACTION);
 			}
 			else
 			{
@@ -384,8 +385,11 @@ public class PhoneInfoManager
 
 	public void unregisterStates()
 	{
-		// This removes only the broadcast receiver; the phone state listener is not passed back to
-		// listen here.
+		// This removes the broadcast receiver and stops the phone state listener.
+		if (mSateListener != null)
+		{
+			mTelephonyManager.listen(mSateListener, PhoneStateListener.LISTEN_NONE);
+		}
 		if (mReceiver != null)
 		{
 			activity.unregisterReceiver(mReceiver);
@@ -394,8 +398,8 @@ public class PhoneInfoManager
 	}
 
 	/**
-	 * This receiver handles the battery broadcast and the Wi-Fi state broadcast, and forwards the
-	 * values to JNIManager on the GL thread.
+	 * This receiver handles the battery broadcast and the Wi-Fi state and signal strength
+	 * broadcasts, and forwards the values to JNIManager on the GL thread.
 	 */
 	class StateReceiver extends BroadcastReceiver
 	{
@@ -430,14 +434,14 @@ public class PhoneInfoManager
 					}
 				});
 			}
-			else if (WIFI_STATE_ENABLING.equals(action))
+			else if (WIFI_STATE_ENABLING.equals(action) || WifiManager.RSSI_CHANGED_ACTION.equals(action))
 			{
 				intent.getIntExtra("wifi_state", 0);
 
 				WifiManager mWifiManager = (WifiManager) activity
 						.getSystemService(Context.WIFI_SERVICE);
 				WifiInfo mWifiInfo = mWifiManager.getConnectionInfo();
-				int strength = Math.abs(mWifiInfo.getRssi());
+				int strength = mWifiInfo.getRssi();
 				signalPercent = WifiManager.calculateSignalLevel(strength, 100);
 				activity.runOnGLThread(new Runnable()
 				{

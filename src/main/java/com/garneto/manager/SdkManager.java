@@ -14,6 +14,7 @@ import com.tune.TuneEvent;
 import com.tune.TuneEventItem;
 import com.garneto.other.SDKHandler;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -218,14 +219,17 @@ public class SdkManager {
                     e.printStackTrace();
                 }
                 byte[] buf = new byte[1024];
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
                 int hasRead = 0;
                 String pdata = "";
                 if (in != null) {
                     try {
                         while ((hasRead = in.read(buf)) > 0) {
-                            pdata = new String(buf, 0, hasRead, "UTF-8");
+                            bytes.write(buf, 0, hasRead);
                         }
+                        pdata = bytes.toString("UTF-8");
+                        in.close();
 
                     } catch (IOException e) {
                         e.printStackTrace();

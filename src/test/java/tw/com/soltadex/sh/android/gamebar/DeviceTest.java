@@ -3,6 +3,7 @@ package tw.com.soltadex.sh.android.gamebar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.content.Context;
 import android.content.Intent;
@@ -26,9 +27,16 @@ import com.garneto.manager.PhoneInfoManager;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiManager;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+import org.robolectric.util.reflector.Static;
 
 import java.util.Collections;
 
@@ -72,7 +80,24 @@ public class DeviceTest extends GameTestBase {
         idle();
     }
 
+    @ForType(WifiManager.class)
+    interface WifiManagerReflector {
+        @Static
+        @Direct
+        int calculateSignalLevel(int rssi, int numLevels);
+    }
+
+    /** Robolectric's WifiManager answers a fixed signal level; this one keeps the framework's scale. */
+    @Implements(WifiManager.class)
+    public static class ShadowSignalScale extends ShadowWifiManager {
+        @Implementation
+        protected static int calculateSignalLevel(int rssi, int numLevels) {
+            return reflector(WifiManagerReflector.class).calculateSignalLevel(rssi, numLevels);
+        }
+    }
+
     @Test
+    @Config(shadows = ShadowSignalScale.class)
     public void onWifiBatteryAndWifiStrengthReachTheGame() {
         network(ConnectivityManager.TYPE_WIFI, "WIFI");
         wifiInfo("02:00:00:00:00:00", -60);
@@ -81,8 +106,10 @@ public class DeviceTest extends GameTestBase {
         battery(3, 5);
         app().sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION));
         idle();
-        assertEquals(java.util.Arrays.asList("setBattery 60", "setSignal 0 " + WifiManager.calculateSignalLevel(60, 100)),
-                ShadowJNIManager.calls);
+        wifiInfo("02:00:00:00:00:00", -80);
+        app().sendBroadcast(new Intent(WifiManager.RSSI_CHANGED_ACTION));
+        idle();
+        assertEquals(java.util.Arrays.asList("setBattery 60", "setSignal 0 88", "setSignal 0 44"), ShadowJNIManager.calls);
     }
 
     @Test
@@ -125,7 +152,7 @@ public class DeviceTest extends GameTestBase {
         assertEquals("中国联通 ", info.getString("PHONE_SIM_OPERA", null));
         assertEquals(Build.MODEL, info.getString("PHONE_MODEL", null));
         assertEquals(Build.BRAND, info.getString("PHONE_BRAND", null));
-        assertEquals(Build.VERSION.RELEASE, info.getString("PHONE_SDK_VER", null));
+        assertEquals(Build.VERSION.RELEASE, info.getString("PHONE_SYS_VER", null));
         assertEquals(activity.getResources().getConfiguration().locale.getCountry(), info.getString("PHONE_COUNTRY", null));
 
         info.edit().clear().commit();
