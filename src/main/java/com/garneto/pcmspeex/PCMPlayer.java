@@ -22,9 +22,9 @@ public class PCMPlayer {
 	public final static int SAMPLEBIT = 2;  //使用单声道， 采样位数为16位
 	public final static int FREQUENCY = 8000;		//录音参数
 	public final static int CHANNEL = 2;
-	private AudioTrack audioTrack;
+	private volatile AudioTrack audioTrack;
 	private int bufSize;
-	private boolean isStop;
+	private volatile boolean isStop;
 	private String path;
 	
 	public void preparePlayer() {
@@ -61,25 +61,34 @@ public class PCMPlayer {
 			isStop = true;
 			audioTrack.stop();
 			audioTrack.release();
+			audioTrack = null;
 		}
 	}
 	
 	class PlayTask implements Runnable {
+		// The track this task plays. stopPlayer clears the field and a later startPlayer replaces
+		// it, which ends this task without touching the released or the newer track.
+		private final AudioTrack track = audioTrack;
 
 		@Override
 		public void run() {
-			audioTrack.play();
+			synchronized (PCMPlayer.this) {
+				if (track == audioTrack) {
+					track.play();
+				}
+			}
 			FileInputStream fis = null;
 			try {
 				fis = new FileInputStream(path);
 				byte[] buffer = new byte[bufSize];
-				// Runs until stopPlayer sets isStop or the file reaches end of stream.
-				while (!isStop) {
+				// Runs until stopPlayer sets isStop or replaces the track, or the file reaches end of
+				// stream.
+				while (!isStop && track == audioTrack) {
 					int read = fis.read(buffer);
 					if(read == -1) {
 						isStop = true;
 					}
-					audioTrack.write(buffer, 0, read);
+					track.write(buffer, 0, read);
 				}
 			} catch (FileNotFoundException fnfe) {
 				fnfe.printStackTrace();
@@ -87,8 +96,12 @@ public class PCMPlayer {
 				ioe.printStackTrace();
 			} finally {
 				// Runs even when the file could not be opened or read.
-				audioTrack.stop();
-				isStop = true;
+				synchronized (PCMPlayer.this) {
+					if (track == audioTrack) {
+						track.stop();
+						isStop = true;
+					}
+				}
 				if (fis != null) {
 					try {
 						fis.close();

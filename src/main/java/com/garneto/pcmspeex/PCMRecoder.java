@@ -21,10 +21,8 @@ public class PCMRecoder {
 	private static final int ENCODING = AudioFormat.ENCODING_PCM_16BIT;
 	// 录音用到的变量
 	private int bufSize;
-	private boolean isRecording = false;
-	private AudioRecord recordInstance;
-	// 数据流
-	FileOutputStream fos;
+	private volatile boolean isRecording = false;
+	private volatile AudioRecord recordInstance;
 
 	// 单例
 	static PCMRecoder instance = null;
@@ -104,31 +102,33 @@ public class PCMRecoder {
 	}
 
 	class RecorderTask implements Runnable {
+		// This task's recorder and files. A later startRecord replaces the fields, which ends this
+		// task's loop while it keeps its own files.
+		private final AudioRecord recorder = recordInstance;
+		private final String pcm = pcmPath;
+		private final String wav = wavPath;
 
 		@Override
 		public void run() {
 
 			try {
-				recordInstance.startRecording();
+				recorder.startRecording();
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
 				return;
-			} finally {
-				// This finally block runs even when the catch returns, so readInput is always
-				// called.
-				readInput();
 			}
+			readInput(recorder, pcm, wav);
 
 		}
 
 	}
 
-	private void readInput() {
+	private void readInput(AudioRecord recorder, String pcmPath, String wavPath) {
 		long beginTime = System.currentTimeMillis();
 		byte[] tempBuffer = new byte[bufSize];
 		int bufferRead = 0;
 		// 读取流
-		fos = null;
+		FileOutputStream fos = null;
 		try {
 			File file = new File(VoiceManager.RECORD_ROOT);
 			if (!file.exists()) {
@@ -137,8 +137,8 @@ public class PCMRecoder {
 
 			fos = new FileOutputStream(pcmPath);
 
-			while (isRecording) {
-				bufferRead = recordInstance.read(tempBuffer, 0, bufSize);
+			while (isRecording && recorder == recordInstance) {
+				bufferRead = recorder.read(tempBuffer, 0, bufSize);
 				if (bufferRead > 0) {
 					fos.write(tempBuffer, 0, bufferRead);
 					calculateVolume(tempBuffer, bufferRead);
@@ -152,8 +152,13 @@ public class PCMRecoder {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			// The microphone is released here on every path, including exceptions.
-			stopRecord();
+			// This task's microphone is released here on every path, including exceptions. A
+			// newer recorder is left to its own task.
+			synchronized (this) {
+				if (recorder == recordInstance) {
+					stopRecord();
+				}
+			}
 
 			// The stream is flushed and closed before Pcm2Wav, so the conversion reads the
 			// complete PCM file.
@@ -193,8 +198,8 @@ public class PCMRecoder {
 		if (curTime - lastVolumeUpdateTime >= 100) {
 			double sum = 0;
 			for (int i = 0; i < bufferRead / 2; i++) {
-				sum += tempBuffer[2 * i] << 8;
-				sum += tempBuffer[2 * i];
+				// A sample is 16-bit little-endian: the odd byte is the high part.
+				sum += Math.abs((tempBuffer[2 * i + 1] << 8) | (tempBuffer[2 * i] & 0xff));
 			}
 			// 数据和除以数据总长度，开方后得到音量大小。
 			double amplitude = sum / bufferRead;

@@ -1,5 +1,6 @@
 package tw.com.soltadex.sh.android.gamebar;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,7 +26,9 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 public class VoiceTest extends GameTestBase {
 
@@ -99,11 +102,26 @@ public class VoiceTest extends GameTestBase {
         waitFor("asyncLuaUpload abc.spx");
 
         assertTrue(ShadowJNIManager.calls.contains("asyncLuaUpload abc.spx"));
-        assertTrue(ShadowJNIManager.calls.stream().anyMatch(c -> c.startsWith("setVoiceVolume ")));
+        assertTrue(ShadowJNIManager.calls.contains("setVoiceVolume 3"));
         File pcm = new File(VoiceManager.RECORD_ROOT, "abc.pcm");
         assertTrue(pcm.length() > 3200);
         assertEquals(pcm.length() + 44, new File(VoiceManager.RECORD_ROOT, "abc.wav").length());
         assertTrue(new File(VoiceManager.RECORD_ROOT, "abc.spx").length() > 0);
+    }
+
+    @Test
+    public void recordingStartedOverAnotherUploadsBoth() throws Exception {
+        startRecording("one", 300);
+        JNIManager.requestVoiceStart(4, "two");
+        idle();
+        Thread.sleep(300);
+        JNIManager.requestVoiceStop();
+        idle();
+        waitFor("asyncLuaUpload one.spx");
+        waitFor("asyncLuaUpload two.spx");
+
+        assertTrue(ShadowJNIManager.calls.contains("asyncLuaUpload one.spx"));
+        assertTrue(ShadowJNIManager.calls.contains("asyncLuaUpload two.spx"));
     }
 
     @Test
@@ -171,18 +189,61 @@ public class VoiceTest extends GameTestBase {
         assertEquals(decoded.length, wav.getInt(40));
     }
 
-    @Test
-    public void playerWritesThePcmFileToTheAudioTrack() throws Exception {
-        File pcm = File.createTempFile("play", ".pcm");
-        byte[] original = tone(4000);
-        Files.write(pcm.toPath(), original);
-        final ByteArrayOutputStream played = new ByteArrayOutputStream();
-        ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.write(data, 0, data.length));
+    private static File pcmFile(byte[] pcm) throws Exception {
+        File file = File.createTempFile("play", ".pcm");
+        Files.write(file.toPath(), pcm);
+        return file;
+    }
 
-        PCMPlayer.getInstance().startPlayer(pcm.getPath());
-        for (int i = 0; i < 300 && played.size() < original.length; i++) {
+    private static int played(Map<Object, ByteArrayOutputStream> tracks, int track) {
+        synchronized (tracks) {
+            return tracks.size() > track ? new ArrayList<>(tracks.values()).get(track).size() : 0;
+        }
+    }
+
+    private static void waitFor(Map<Object, ByteArrayOutputStream> tracks, int track, int bytes) throws InterruptedException {
+        for (int i = 0; i < 300 && played(tracks, track) < bytes; i++) {
             Thread.sleep(10);
         }
-        assertEquals(original.length, played.size());
+    }
+
+    @Test
+    public void playerPlaysTheNewestFileAndStopsCleanly() throws Exception {
+        final Map<Object, ByteArrayOutputStream> tracks = new LinkedHashMap<>();
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
+            synchronized (tracks) {
+                tracks.computeIfAbsent(track, t -> new ByteArrayOutputStream()).write(data, 0, data.length);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        final List<Throwable> crashes = new ArrayList<Throwable>();
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            File longFile = pcmFile(tone(80000));
+            byte[] second = tone(4000);
+            PCMPlayer player = PCMPlayer.getInstance();
+            player.startPlayer(longFile.getPath());
+            waitFor(tracks, 0, 1);
+            player.startPlayer(pcmFile(second).getPath());
+            waitFor(tracks, 1, second.length);
+            Thread.sleep(100);
+            synchronized (tracks) {
+                assertArrayEquals(second, new ArrayList<>(tracks.values()).get(1).toByteArray());
+            }
+
+            player.startPlayer(longFile.getPath());
+            waitFor(tracks, 2, 1);
+            player.stopPlayer();
+            player.stopPlayer();
+            Thread.sleep(100);
+            assertTrue(crashes.toString(), crashes.isEmpty());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
     }
 }
