@@ -34,7 +34,8 @@ public class GameReceiver extends BroadcastReceiver {
         NotificationManager.showNotification(context, MainActivity.class, notificationId);
       } else {
         LogUtils.d("显示普通通知 ID " + notificationId);
-        NotificationManager.showNotification(context, MainActivity.class, notificationId);
+        // Without a notificationId extra, the id extra names the notification.
+        NotificationManager.showNotification(context, MainActivity.class, notificationId < 0 ? id : notificationId);
       }
 
       String type = intent.getStringExtra("type");
