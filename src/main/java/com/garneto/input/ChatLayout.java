@@ -20,6 +20,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.garneto.other.CommonConst;
+
 import java.util.ArrayList;
 
 /**
@@ -186,9 +188,9 @@ public class ChatLayout extends LinearLayout
         content.setText("");
         chatList.setText(sp.toString());
 
-        // The receiver gets code 602, with the text under the key "txt".
+        // The receiver gets SET_TXT_MSG, with the text under the key "txt".
         Message msg = new Message();
-        msg.what = 602;
+        msg.what = CommonConst.SET_TXT_MSG;
 
         Bundle data = new Bundle();
         String s = sp.toString();

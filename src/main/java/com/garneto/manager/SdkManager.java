@@ -12,6 +12,7 @@ import com.appmaster.AMJAVAInterface;
 import com.tune.Tune;
 import com.tune.TuneEvent;
 import com.tune.TuneEventItem;
+import com.garneto.other.CommonConst;
 import com.garneto.other.SDKHandler;
 
 import java.io.ByteArrayOutputStream;
@@ -347,18 +348,18 @@ public class SdkManager {
         Log.e(TAG, "initSdk calling...");
         // Throws NullPointerException if setActivity has not created sdkHandler yet; the same
         // holds for the other sendEmptyMessage calls.
-        sdkHandler.sendEmptyMessage(10);
+        sdkHandler.sendEmptyMessage(CommonConst.SDK.SDK_INIT);
     }
 
     public static void login() {
         Log.e(TAG, "login calling...");
-        sdkHandler.sendEmptyMessage(11);
+        sdkHandler.sendEmptyMessage(CommonConst.SDK.SDK_LOGIN);
     }
 
     public static void pay(String payInfo) {
         Log.e(TAG, "pay calling...");
         // payInfo is not passed on; onSdkPay reads order data from payinfo.txt instead.
-        sdkHandler.sendEmptyMessage(12);
+        sdkHandler.sendEmptyMessage(CommonConst.SDK.SDK_PAY);
     }
 
     public static void charge(String chargeInfo) {
@@ -374,12 +375,12 @@ public class SdkManager {
 
     public static void logout() {
         Log.e(TAG, "logout calling...");
-        sdkHandler.sendEmptyMessage(13);
+        sdkHandler.sendEmptyMessage(CommonConst.SDK.SDK_LOGOUT);
     }
 
     public static void userCenter() {
         Log.e(TAG, "userCenter calling ...");
-        sdkHandler.sendEmptyMessage(14);
+        sdkHandler.sendEmptyMessage(CommonConst.SDK.SDK_USERCENTER);
     }
 
     public static void onStart() {

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.garneto.manager.VoiceManager;
+import com.garneto.other.CommonConst;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -92,7 +93,7 @@ public class PCMRecoder {
 		wavPath = VoiceManager.RECORD_ROOT + newName + ".wav";
 
 		// Stopping first releases any earlier recorder and ends its read loop, and it sets
-		// willRecognize to true, so that recording still reports 501 when it finishes.
+		// willRecognize to true, so that recording still reports AFTER_RECORD_PCM when it finishes.
 		stopRecord(true);
 		prepareRecord();
 
@@ -177,7 +178,7 @@ public class PCMRecoder {
 						// The division is on longs before the floor, so 2500 ms gives 2 seconds.
 						int second = (int) Math.floor((System.currentTimeMillis() - beginTime) / 1000);
 						Message msg = new Message();
-						msg.what = 501;
+						msg.what = CommonConst.AFTER_RECORD_PCM;
 						Bundle data = new Bundle();
 						data.putString("wavpath", wavPath);
 						data.putString("pcmpath", pcmPath);
@@ -217,7 +218,7 @@ public class PCMRecoder {
 			}
 
 			Message msg = new Message();
-			msg.what = 304;
+			msg.what = CommonConst.VOICE_INPUT_VOLUME;
 			msg.arg1 = level;
 			handler.sendMessage(msg);
 			lastVolumeUpdateTime = curTime;

@@ -19,6 +19,7 @@ import com.garneto.manager.NotificationManager;
 import com.garneto.manager.PhoneInfoManager;
 import com.garneto.manager.SdkManager;
 import com.garneto.manager.VoiceManager;
+import com.garneto.other.CommonConst;
 import com.garneto.other.MgameHandler;
 import com.garneto.pcmspeex.Encoder;
 import com.garneto.pcmspeex.PCMRecoder;
@@ -71,42 +72,42 @@ public class MainActivity extends Cocos2dxActivity {
         {
           switch (msg.what)
           {
-            case 201: // 请求电量和信号信息
+            case CommonConst.BATTERY_AND_SIGNAL: // 请求电量和信号信息
               phoneInfoManager = PhoneInfoManager.getInstace(MainActivity.this);
               phoneInfoManager.getNetInfo();
 
               phoneInfoManager.registerStates();
               break;
-            case 301: // 开始录音
+            case CommonConst.VOICE_INPUT_START: // 开始录音
               data = msg.getData();
               String fileName = data.getString("md5");
               LogUtils.d("------startRecordPCM------");
               PCMRecoder.getInstance(this).startRecord(fileName);
               break;
-            case 302: // 停止录音，编码后上传
+            case CommonConst.VOICE_INPUT_STOP: // 停止录音，编码后上传
               PCMRecoder.getInstance(this).stopRecord(true);
               break;
-            case 303: // 取消录音
+            case CommonConst.VOICE_INPUT_CANCEL: // 取消录音
               PCMRecoder.getInstance(this).stopRecord(false);
               break;
-            case 501: { // 录音结束 -> 编码
+            case CommonConst.AFTER_RECORD_PCM: { // 录音结束 -> 编码
               Encoder encoder = new Encoder(msg.getData().getString("pcmpath"));
               encoder.init(this);
               new Thread(encoder).start();
             }
               break;
 
-            case 401: // 显示表情输入
+            case CommonConst.IME_SHOW: // 显示表情输入
               int showEmotionIme = msg.arg1;
               chatLayout.onShow(showEmotionIme);
               break;
 
-            case 402: //用于隐藏
+            case CommonConst.IME_HIDE: //用于隐藏
               chatLayout.onHide();
               //设置GLSurfaceView获得焦点
               mGLSurfaceView.requestFocus();
               break;
-            case 701://PCM编码完成-》成功文件生成
+            case CommonConst.ENCODE_OK://PCM编码完成-》成功文件生成
               String spxFileName = (String) msg.obj; //obj 有文件名
               if(spxFileName != null) {
                 // Calls into Lua through JNIManager are posted to the GL thread rather than made
@@ -119,7 +120,7 @@ public class MainActivity extends Cocos2dxActivity {
                 });
               }
               break;
-            case 304: { // 录音音量更新
+            case CommonConst.VOICE_INPUT_VOLUME: { // 录音音量更新
               final int level = msg.arg1;
 
               runOnGLThread(new Runnable() {
@@ -130,7 +131,7 @@ public class MainActivity extends Cocos2dxActivity {
               });
             }
               break;
-            case 602: { // 语音识别成功
+            case CommonConst.SET_TXT_MSG: { // 语音识别成功
               data = msg.getData();
               final String txt = data.getString("txt");
               runOnGLThread(new Runnable() {
@@ -145,7 +146,7 @@ public class MainActivity extends Cocos2dxActivity {
 
               break;
 
-            case 603 : { // 语音识别失败
+            case CommonConst.RECOG_ERROR: { // 语音识别失败
               data = msg.getData();
               final String wavpath = data.getString("wavpath");
               runOnGLThread(new Runnable() {
@@ -158,13 +159,13 @@ public class MainActivity extends Cocos2dxActivity {
             }
               break;
 
-            case 801: // 显示网页
+            case CommonConst.SHOW_WEBVIEW: // 显示网页
               String url = (String)msg.obj;
               if (url != null ) {
                 showWebView(url);
               }
               break;
-            case 1024: // 重启游戏
+            case CommonConst.RESTART_APP: // 重启游戏
               // The start request is handed to the system before the process is killed, so the
               // activity comes back in a fresh process. FLAG_ACTIVITY_NEW_TASK is needed because
               // an application context has no task of its own.
@@ -173,16 +174,16 @@ public class MainActivity extends Cocos2dxActivity {
               getApplication().startActivity(i);
               android.os.Process.killProcess(android.os.Process.myPid());
               break;
-            case 1025: // 退出游戏
+            case CommonConst.FINISH_APP: // 退出游戏
               finish();
               break;
 
-            case 1026: // 登录
+            case CommonConst.LOGIN_GAME: // 登录
               // hasLogin is static and gates the notification scheduled in onStop.
               hasLogin = true;
               break;
 
-            case 1027: // 登出
+            case CommonConst.LOGOUT_GAME: // 登出
               hasLogin = false;
               NotificationManager.cancelAlarm(MainActivity.this, true);
               break;
@@ -193,7 +194,7 @@ public class MainActivity extends Cocos2dxActivity {
       }
     };
 
-    // The chat layout starts hidden. Cases 401 and 402 show and hide it.
+    // The chat layout starts hidden. IME_SHOW and IME_HIDE show and hide it.
     chatLayout = new ChatLayout(MainActivity.this, this);
     chatLayout.setHandler(nativeCallbackHandler);
     addContent2RootLayout(chatLayout);
@@ -344,39 +345,39 @@ public class MainActivity extends Cocos2dxActivity {
   }
 
   public static void startCombat() {
-    nativeCallbackHandler.sendEmptyMessage(101);
+    nativeCallbackHandler.sendEmptyMessage(CommonConst.START_COMBAT);
   }
 
   public static void endCombat() {
-    nativeCallbackHandler.sendEmptyMessage(102);
+    nativeCallbackHandler.sendEmptyMessage(CommonConst.END_COMBAT);
   }
 
   public static void requestBatteryAndSignalInfo() {
-    nativeCallbackHandler.sendEmptyMessage(201);
+    nativeCallbackHandler.sendEmptyMessage(CommonConst.BATTERY_AND_SIGNAL);
   }
 
   public static void requestVoiceStart(int channelType, String fileName) {
-    // chatType is set on the caller's thread before the message is queued. Cases 602 and 603 read
-    // it later, when recognition results arrive.
+    // chatType is set on the caller's thread before the message is queued. The SET_TXT_MSG and
+    // RECOG_ERROR cases read it later, when recognition results arrive.
     VoiceManager.chatType = channelType;
     Message msg = new Message();
     Bundle data = new Bundle();
     data.putString("md5", fileName); //用于生成文件名的校验
     msg.setData(data);
-    msg.what = 301;
+    msg.what = CommonConst.VOICE_INPUT_START;
     nativeCallbackHandler.sendMessage(msg);
   }
 
   public static void requestVoiceStop() {
-    nativeCallbackHandler.sendEmptyMessage(302);
+    nativeCallbackHandler.sendEmptyMessage(CommonConst.VOICE_INPUT_STOP);
   }
 
   public static void requestVoiceCancel(){
-    nativeCallbackHandler.sendEmptyMessage(303);
+    nativeCallbackHandler.sendEmptyMessage(CommonConst.VOICE_INPUT_CANCEL);
   }
 
   public static void requestHideEmotionIme() {
-    nativeCallbackHandler.sendEmptyMessage(402);
+    nativeCallbackHandler.sendEmptyMessage(CommonConst.IME_HIDE);
   }
 
   public static void requestShowEmotionIme(int chatType, int showEmotionIme) {
@@ -384,7 +385,7 @@ public class MainActivity extends Cocos2dxActivity {
     VoiceManager.chatType = chatType;
     Message msg = new Message();
     msg.arg1 = showEmotionIme;
-    msg.what = 401;
+    msg.what = CommonConst.IME_SHOW;
     nativeCallbackHandler.sendMessage(msg);
   }
   /*
@@ -395,9 +396,9 @@ public class MainActivity extends Cocos2dxActivity {
     Bundle data = new Bundle();
     data.putString("spx",filename);//生产后文件
     msg.setData(data);
-    // Case 701 reads the file name from msg.obj and skips a null name.
+    // The ENCODE_OK case reads the file name from msg.obj and skips a null name.
     msg.obj = filename;
-    msg.what = 701;
+    msg.what = CommonConst.ENCODE_OK;
     nativeCallbackHandler.sendMessage(msg);
   }
   public static void leaveGame(){
@@ -405,25 +406,25 @@ public class MainActivity extends Cocos2dxActivity {
     // notification.
     NotificationManager.isLeavingGame = true;
     NotificationManager.cancelAlarm(getContext(), true);
-    nativeCallbackHandler.sendEmptyMessage(1025);
+    nativeCallbackHandler.sendEmptyMessage(CommonConst.FINISH_APP);
   }
   public static void requestShowWebView(String url) {
     Message msg = new Message();
-    msg.what = 801;
+    msg.what = CommonConst.SHOW_WEBVIEW;
     msg.obj = url;
     nativeCallbackHandler.sendMessage(msg);
   }
 
   public static void restartGame() {
-    nativeCallbackHandler.sendEmptyMessage(1024);
+    nativeCallbackHandler.sendEmptyMessage(CommonConst.RESTART_APP);
   }
 
   public static void loginGame() {
-    nativeCallbackHandler.sendEmptyMessage(1026);
+    nativeCallbackHandler.sendEmptyMessage(CommonConst.LOGIN_GAME);
   }
 
   public static void logoutGame() {
-    nativeCallbackHandler.sendEmptyMessage(1027);
+    nativeCallbackHandler.sendEmptyMessage(CommonConst.LOGOUT_GAME);
   }
 
   class AudioFileCleaner implements Runnable{
