@@ -226,9 +226,8 @@ public class ChatLayout extends LinearLayout
 
         EmoticonsPagerAdapter adapter = new EmoticonsPagerAdapter(getContext(), paths, this);
         pager.setAdapter(adapter);
-        // Width -1 is MATCH_PARENT. The popup is not focusable, so the edit field keeps input
-        // focus while it is open.
-        emoticonsWindow = new PopupWindow(emoticonsPanel, -1, keyboardHeight, false);
+        // The popup is not focusable, so the edit field keeps input focus while it is open.
+        emoticonsWindow = new PopupWindow(emoticonsPanel, LayoutParams.MATCH_PARENT, keyboardHeight, false);
 
         emoticonsPanel.findViewById(R.id.back).setOnClickListener(new OnClickListener() {
             public void onClick(View v) {

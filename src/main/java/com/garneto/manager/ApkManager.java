@@ -49,7 +49,7 @@ public class ApkManager {
                 File fileObj=new File(APK_PATH+"ccgame_engine.apk");
                 Intent intent = new Intent();
                           intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                          intent.setAction(android.content.Intent.ACTION_VIEW);
+                          intent.setAction(Intent.ACTION_VIEW);
                           intent.setDataAndType(Uri.fromFile(fileObj), "application/vnd.android.package-archive");
                           mActivity.startActivity(intent);
             } catch (Exception e) {

@@ -9,6 +9,7 @@ import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import com.garneto.extend.LogUtils;
+import com.garneto.other.CommonConst;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -102,7 +103,7 @@ public class NotificationManager {
                 }
             }
             Intent intent = new Intent(context, GameReceiver.class);
-            intent.setAction("CCGAME_SHOW_NOTIFICATION");
+            intent.setAction(CommonConst.Action.SHOW_NOTIFICATION);
             intent.putExtra("id" ,cfgId);
             intent.putExtra("notificationId" ,notificationId);
             intent.putExtra("type" ,notificationObj.type);
@@ -179,7 +180,7 @@ public class NotificationManager {
     public static void cancelSingleAlarm(Context context, int id) {
         LogUtils.e("=============取消单个推送=============  " + id);
         Intent intent = new Intent(context, GameReceiver.class);
-        intent.setAction("CCGAME_SHOW_NOTIFICATION");
+        intent.setAction(CommonConst.Action.SHOW_NOTIFICATION);
         PendingIntent sender = PendingIntent.getBroadcast(context, id, intent, 0);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         am.cancel(sender);
@@ -284,7 +285,7 @@ public class NotificationManager {
          try {
              String rootPath = context.getFilesDir().getAbsolutePath();
              LogUtils.e(rootPath);
-             String dataFilePath = rootPath + "/dat/" + "language" + "-android" + ".dat";
+             String dataFilePath = rootPath + "/" + CommonConst.MULTY_LANGUAGE_DATA;
              String languageName = "";
              InputStreamReader inputReader = new InputStreamReader(new FileInputStream(new File(dataFilePath)));
              BufferedReader bufReader = new BufferedReader(inputReader);
@@ -293,13 +294,13 @@ public class NotificationManager {
                  languageName += line;
              bufReader.close();
              if (languageName.equals("default") || languageName.equals("")) {
-                 path = "script/setting/push.json";
+                 path = CommonConst.PUSH_CFG_PATH_DEFAULT;
              }else {
-                 path = "script/"+ "setting/language/" +languageName +"/" + "push.json";
+                 path = CommonConst.PUSH_CFG_PATH_PREFIX + "language/" + languageName + "/" + CommonConst.PUSH_CFG_NAME;
              }
          } catch (Exception e) {
              e.printStackTrace();
-             path = "script/setting/push.json";
+             path = CommonConst.PUSH_CFG_PATH_DEFAULT;
          }
          return path;
      }

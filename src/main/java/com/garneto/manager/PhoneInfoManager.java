@@ -403,11 +403,7 @@ public class PhoneInfoManager
 	 */
 	class StateReceiver extends BroadcastReceiver
 	{
-		/**
-		 * This string must match WifiManager.WIFI_STATE_CHANGED_ACTION, which registerStates adds
-		 * to the filter.
-		 */
-		public static final String	WIFI_STATE_ENABLING	= "android.net.wifi.WIFI_STATE_CHANGED";
+		public static final String	WIFI_STATE_CHANGED	= WifiManager.WIFI_STATE_CHANGED_ACTION;
 		public static final String	BATTERY_POWER		= Intent.ACTION_BATTERY_CHANGED;
 
 		@Override
@@ -434,7 +430,7 @@ public class PhoneInfoManager
 					}
 				});
 			}
-			else if (WIFI_STATE_ENABLING.equals(action) || WifiManager.RSSI_CHANGED_ACTION.equals(action))
+			else if (WIFI_STATE_CHANGED.equals(action) || WifiManager.RSSI_CHANGED_ACTION.equals(action))
 			{
 				intent.getIntExtra("wifi_state", 0);
 

@@ -464,7 +464,7 @@ public class SdkManager {
         try {
             // With no activity to handle the URL, the exception is caught and the call does
             // nothing.
-            main.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+            main.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         } catch (ActivityNotFoundException e) {
         }
     }

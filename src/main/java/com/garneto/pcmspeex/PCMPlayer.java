@@ -1,5 +1,6 @@
 package com.garneto.pcmspeex;
 
+import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
 
@@ -19,9 +20,9 @@ public class PCMPlayer {
 		return instance;
 	}
 	
-	public final static int SAMPLEBIT = 2;  //使用单声道， 采样位数为16位
+	public final static int SAMPLEBIT = AudioFormat.ENCODING_PCM_16BIT;  //使用单声道， 采样位数为16位
 	public final static int FREQUENCY = 8000;		//录音参数
-	public final static int CHANNEL = 2;
+	public final static int CHANNEL = AudioFormat.CHANNEL_CONFIGURATION_MONO;
 	private volatile AudioTrack audioTrack;
 	private int bufSize;
 	private volatile boolean isStop;

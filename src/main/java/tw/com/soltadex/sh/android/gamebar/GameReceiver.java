@@ -6,13 +6,14 @@ import android.content.Intent;
 
 import com.garneto.extend.LogUtils;
 import com.garneto.manager.NotificationManager;
+import com.garneto.other.CommonConst;
 
 public class GameReceiver extends BroadcastReceiver {
   @Override
     public void onReceive(Context context, Intent intent) {
       String action = intent.getAction();
       // Only the CCGAME_SHOW_NOTIFICATION action is handled.
-      if (action == null || !action.equals("CCGAME_SHOW_NOTIFICATION")){
+      if (action == null || !action.equals(CommonConst.Action.SHOW_NOTIFICATION)){
         return;
       }
 
