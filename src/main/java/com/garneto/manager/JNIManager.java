@@ -41,8 +41,8 @@ public class JNIManager {
         MainActivity.requestHideEmotionIme();
     }
     
-    public static void requestShowEmotionIme(int kbd, int selPage){
-        MainActivity.requestShowEmotionIme(kbd , selPage);
+    public static void requestShowEmotionIme(int chatType, int showEmotionIme){
+        MainActivity.requestShowEmotionIme(chatType , showEmotionIme);
     }
     
     public static void PCMEncodeOK(String name){
@@ -93,7 +93,7 @@ public class JNIManager {
     //当前电量
     public static native void setBattery(int power);
     //当前信号
-    public static native void setSignal(int signal_level ,int signal_strength);
+    public static native void setSignal(int connectType ,int signalLevel);
 
     ///////////////////////游戏内语音接口/////////////////////////////////
     //当前音量

@@ -53,7 +53,7 @@ public class PhoneInfoManager
 	private IntentFilter			mIntentFilter;
 	private StateReceiver			mReceiver;
 	private TelephonyManager		mTelephonyManager;
-	private GamePhoneStateListener	mSateListener;
+	private GamePhoneStateListener	mStateListener;
 
 	private PhoneInfoManager(MainActivity mainActivity)
 	{
@@ -65,7 +65,7 @@ public class PhoneInfoManager
 	 * argument and return the same instance, so the device info and phoneinfo.txt are written only
 	 * once per process.
 	 */
-	public static PhoneInfoManager getInstace(MainActivity mainActivity)
+	public static PhoneInfoManager getInstance(MainActivity mainActivity)
 	{
 		if (instance == null)
 		{
@@ -223,27 +223,27 @@ public class PhoneInfoManager
 	/* cpu 信息 */
 	public String[] getCpuInfo()
 	{
-		String str1 = "/proc/cpuinfo";
-		String str2 = "";
+		String cpuInfoPath = "/proc/cpuinfo";
+		String line = "";
 		String[] cpuInfo = { "", "" }; // 1-cpu型号 //2-cpu频率
-		String[] arrayOfString;
+		String[] tokens;
 		try
 		{
-			FileReader fr = new FileReader(str1);
-			BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
-			str2 = localBufferedReader.readLine();
+			FileReader fr = new FileReader(cpuInfoPath);
+			BufferedReader reader = new BufferedReader(fr, 8192);
+			line = reader.readLine();
 			// Token 0 is the label and token 1 the colon. The rest are joined with a trailing
 			// space, so "Processor : ARMv7 rev 1" gives "ARMv7 rev 1 ".
-			arrayOfString = str2.split("\\s+");
-			for (int i = 2; i < arrayOfString.length; i++)
+			tokens = line.split("\\s+");
+			for (int i = 2; i < tokens.length; i++)
 			{
-				cpuInfo[0] = cpuInfo[0] + arrayOfString[i] + " ";
+				cpuInfo[0] = cpuInfo[0] + tokens[i] + " ";
 			}
-			str2 = localBufferedReader.readLine();
-			arrayOfString = str2.split("\\s+");
+			line = reader.readLine();
+			tokens = line.split("\\s+");
 			// Only the third token of the second line is kept, and only cpuInfo[0] is stored.
-			cpuInfo[1] += arrayOfString[2];
-			localBufferedReader.close();
+			cpuInfo[1] += tokens[2];
+			reader.close();
 		}
 		catch (IOException e)
 		{
@@ -366,11 +366,11 @@ public class PhoneInfoManager
 			}
 			else
 			{
-				if (mSateListener == null)
+				if (mStateListener == null)
 				{
-					mSateListener = new GamePhoneStateListener();
+					mStateListener = new GamePhoneStateListener();
 				}
-				mTelephonyManager.listen(mSateListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+				mTelephonyManager.listen(mStateListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 				LogUtils.d("初始化  监听移动网络");
 			}
 			if (mReceiver == null)
@@ -386,9 +386,9 @@ public class PhoneInfoManager
 	public void unregisterStates()
 	{
 		// This removes the broadcast receiver and stops the phone state listener.
-		if (mSateListener != null)
+		if (mStateListener != null)
 		{
-			mTelephonyManager.listen(mSateListener, PhoneStateListener.LISTEN_NONE);
+			mTelephonyManager.listen(mStateListener, PhoneStateListener.LISTEN_NONE);
 		}
 		if (mReceiver != null)
 		{

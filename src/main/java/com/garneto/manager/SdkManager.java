@@ -48,7 +48,7 @@ public class SdkManager {
 
     public static List<TuneEventItem> eventItems = new ArrayList<TuneEventItem>();
     String CURRENCY_TYPE = "";
-    String PROCUCT_ID = "";
+    String PRODUCT_ID = "";
     double Revenue = 0;
 
     String GAMEBAR_ID = "YOUR_GAMEBAR_ID";
@@ -85,20 +85,20 @@ public class SdkManager {
 
                 // Joined into a comma list in this order, e.g. "50000,0,1,false,false,0"; the game
                 // side reads fields by position.
-                final String skdId = "50000";
+                final String sdkId = "50000";
                 final String channel = "0";
                 final String subChannel = "1";
                 final String logout = "false";
                 final String userCenter = "false";
                 final String native_charge = "0";
 
-                final String SdkInfo = skdId + "," + channel + "," + subChannel + "," + logout + "," + userCenter + "," + native_charge;
+                final String sdkInfo = sdkId + "," + channel + "," + subChannel + "," + logout + "," + userCenter + "," + native_charge;
 
                 // Native notices are posted to the Cocos2d-x GL thread rather than called from
                 // this SDK callback thread.
                 main.runOnGLThread(new Runnable() {
                     public void run() {
-                        SdkManager.noticeSdkInfo(SdkInfo);
+                        SdkManager.noticeSdkInfo(sdkInfo);
                     }
                 });
             }
@@ -162,7 +162,7 @@ public class SdkManager {
 
                             // Uses the item, revenue, currency and product id stored by the latest
                             // onSdkPay, so it reflects the most recent order.
-                            tune.measureEvent(new TuneEvent("purchase").withEventItems(eventItems).withRevenue(Revenue).withCurrencyCode(CURRENCY_TYPE).withAdvertiserRefId(PROCUCT_ID));
+                            tune.measureEvent(new TuneEvent("purchase").withEventItems(eventItems).withRevenue(Revenue).withCurrencyCode(CURRENCY_TYPE).withAdvertiserRefId(PRODUCT_ID));
 
                             onPayResult();
                         } else {
@@ -289,7 +289,7 @@ public class SdkManager {
                 item.unitPrice = new Double(price);
                 eventItems.add( item );
                 Revenue = new Double(price);
-                PROCUCT_ID = productId;
+                PRODUCT_ID = productId;
                 // Only "NT$" and "US$" are mapped; any other value leaves CURRENCY_TYPE as it was.
                 if(currencyType.equals("NT$")) {
                     CURRENCY_TYPE = "TWD";
@@ -434,7 +434,7 @@ public class SdkManager {
         }
     }
 
-    public static void submitExtendData(String serverId, String postId, String sarverName,
+    public static void submitExtendData(String serverId, String postId, String serverName,
                                         String roleLevel, String roleName, String rolePower, String fatherVip, String vipLevel, String school) {
         Log.e(TAG, "submitExtendData calling.......");
 

@@ -12,8 +12,8 @@ public class MgameHandler extends Handler{
 	 */
 	WeakReference<Activity> wActivity;
 
-	public MgameHandler(Activity Atv) {
-		wActivity = new WeakReference<Activity>(Atv);
+	public MgameHandler(Activity activity) {
+		wActivity = new WeakReference<Activity>(activity);
 		
 	}
 

@@ -23,7 +23,7 @@ public class Cocos2dxWebViewDialog extends Dialog {
 
   private WebViewListener listener;
   private WebView          cocosWebView;
-  private TextView         tv;  
+  private TextView         okButton;  
   private ProgressBar      progressBar;
 
   public Cocos2dxWebViewDialog(Context context, int theme) {
@@ -40,11 +40,11 @@ public class Cocos2dxWebViewDialog extends Dialog {
     RelativeLayout root = (RelativeLayout)LayoutInflater.from(getContext()).inflate(R.layout.ccgame_webview_dialog, null);
 
     cocosWebView = (WebView)root.findViewById(R.id.cocosWebView);
-    tv = (TextView)root.findViewById(R.id.btnOK);
+    okButton = (TextView)root.findViewById(R.id.btnOK);
     progressBar = (ProgressBar) root.findViewById(R.id.progress);
     // A tap only notifies the listener. The dialog does not dismiss itself, and with no listener
     // set the tap does nothing.
-    tv.setOnClickListener(new View.OnClickListener()
+    okButton.setOnClickListener(new View.OnClickListener()
     {
       public void onClick(View v)
       {

@@ -73,7 +73,7 @@ public class MainActivity extends Cocos2dxActivity {
           switch (msg.what)
           {
             case CommonConst.BATTERY_AND_SIGNAL: // 请求电量和信号信息
-              phoneInfoManager = PhoneInfoManager.getInstace(MainActivity.this);
+              phoneInfoManager = PhoneInfoManager.getInstance(MainActivity.this);
               phoneInfoManager.getNetInfo();
 
               phoneInfoManager.registerStates();
@@ -229,7 +229,7 @@ public class MainActivity extends Cocos2dxActivity {
   {
     super.onResume();
     LogUtils.d("=======ONRESUME======");
-    phoneInfoManager = PhoneInfoManager.getInstace(this);
+    phoneInfoManager = PhoneInfoManager.getInstance(this);
     phoneInfoManager.getNetInfo();
 
     //防止锁屏

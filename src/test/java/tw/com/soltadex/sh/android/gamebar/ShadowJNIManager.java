@@ -19,8 +19,8 @@ public class ShadowJNIManager {
     }
 
     @Implementation
-    protected static void setSignal(int level, int strength) {
-        calls.add("setSignal " + level + " " + strength);
+    protected static void setSignal(int connectType, int level) {
+        calls.add("setSignal " + connectType + " " + level);
     }
 
     @Implementation
