@@ -193,8 +193,7 @@ public class ChatLayout extends LinearLayout
         msg.what = CommonConst.SET_TXT_MSG;
 
         Bundle data = new Bundle();
-        String s = sp.toString();
-        data.putString("txt", s);
+        data.putString("txt", sp.toString());
         msg.setData(data);
         handler.sendMessage(msg);
     }

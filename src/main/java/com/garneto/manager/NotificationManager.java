@@ -240,10 +240,9 @@ public class NotificationManager {
                                 notificationObj.title = jobj.getString("title");
                                 notificationObj.content = jobj.getString("content");
                                 int groupMode = jobj.optInt("groupMode" , -1);
-                                notificationObj.isGroupMode = groupMode == 1? true:false;
+                                notificationObj.isGroupMode = groupMode == 1;
                                 
-                                boolean triggerInGame = jobj.optBoolean("triggerInGame");
-                                notificationObj.isTriggerInGame = triggerInGame;
+                                notificationObj.isTriggerInGame = jobj.optBoolean("triggerInGame");
                                 if (notificationObj.type.equals("static")) {
                                     notificationObj.hour = jobj.optInt("hour" ,-1);
                                     notificationObj.minute = jobj.optInt("minute" ,-1);

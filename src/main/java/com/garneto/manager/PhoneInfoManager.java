@@ -153,8 +153,6 @@ public class PhoneInfoManager
 			// value.
 			imsi = "";
 		}
-		String mtype = android.os.Build.MODEL; // 手机型号
-		String mtyb = android.os.Build.BRAND;// 手机品牌
 		writeInfo("PHONE_MODEL", android.os.Build.MODEL);
 		writeInfo("PHONE_BRAND", android.os.Build.BRAND);
 		writeInfo("PHONE_SYS_VER", android.os.Build.VERSION.RELEASE);

@@ -78,7 +78,7 @@ public class SdkManager {
 
         sdkCallback = new SDKHandler.SDKCallback() {
             @Override
-            public void onSdkInit(Activity activity, Context mContext, java.lang.Object params) {
+            public void onSdkInit(Activity activity, Context mContext, Object params) {
                 Log.e(TAG, "InitSdk...");
                 MainActivity.initCrashReport();
 
@@ -104,7 +104,7 @@ public class SdkManager {
             }
 
             @Override
-            public void onSdkLogin(Activity activity, Context mContext, java.lang.Object params) {
+            public void onSdkLogin(Activity activity, Context mContext, Object params) {
                 Log.e(TAG, "LoginSdk...");
                 // Cleared so getUserInfo returns "" until a new login completes.
                 user_info = "";
@@ -201,15 +201,15 @@ public class SdkManager {
             }
 
             @Override
-            public void onSdkLogout(Activity activity, Context mContext, java.lang.Object params) {
+            public void onSdkLogout(Activity activity, Context mContext, Object params) {
             }
 
             @Override
-            public void onSdkCharge(Activity activity, Context mContext, java.lang.String params) {
+            public void onSdkCharge(Activity activity, Context mContext, String params) {
             }
 
             @Override
-            public void onSdkPay(Activity activity, Context mContext, java.lang.String params) {
+            public void onSdkPay(Activity activity, Context mContext, String params) {
                 Log.e(TAG, "onSdkPay...");
 
                 FileInputStream in = null;
@@ -299,15 +299,15 @@ public class SdkManager {
             }
 
             @Override
-            public void onSdkUserCenter(Activity activity, Context mContext, java.lang.Object params) {
+            public void onSdkUserCenter(Activity activity, Context mContext, Object params) {
             }
 
             @Override
-            public void onSdkSubmitExtendData(Activity activity, Context mContext, java.lang.Object params) {
+            public void onSdkSubmitExtendData(Activity activity, Context mContext, Object params) {
             }
 
             @Override
-            public void onSdkSetRoleData(Activity activity, Context mContext, java.lang.Object params) {
+            public void onSdkSetRoleData(Activity activity, Context mContext, Object params) {
             }
         };
 
@@ -369,8 +369,7 @@ public class SdkManager {
     public static String getUserInfo() {
         Log.e(TAG, "getUserInfo calling...");
         // Never returns null to the native caller.
-        String data = user_info != null ? user_info : "";
-        return data;
+        return user_info != null ? user_info : "";
     }
 
     public static void logout() {
